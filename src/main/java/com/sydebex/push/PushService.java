@@ -1,0 +1,11 @@
+package com.sydebex.push;
+
+import cn.jpush.android.service.JCommonService;
+
+/**
+ * 推送服务
+ *
+ */
+public class PushService extends JCommonService {
+
+}
