@@ -22,7 +22,6 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.List;
 
-import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -179,7 +178,6 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
 
     }
 
-    @AfterPermissionGranted(RC_PERMISSION_CODE)
     private void methodRequiresTwoPermission(int code) {
         if (EasyPermissions.hasPermissions(this, mPerms)) {
             Log.i("msg", "hasPermissions is true...");

@@ -517,7 +517,17 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
         return JSON.toJSONString(results);
     }
 
-    void sendResult(String key, HashMap result) {
+    /**
+     * Sends the SDK's outcome to Dart as method key, on the main thread (RunTask calls this from
+     * its timer thread).
+     */
+    void sendResult(final String key, final HashMap result) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                channel.invokeMethod(key, result, null);
+            }
+        });
     }
 
     // 间隔打点任务

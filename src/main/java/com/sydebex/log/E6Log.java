@@ -38,6 +38,11 @@ public class E6Log {
      */
     public static Level LogLevel = Level.NONE;
 
+    /**
+     * Base address of the log server that submitLog posts to.
+     */
+    public static String LogServer = "https://prd.logs.example/weixin/";
+
     public interface AppConstants {
         // 设定 HTTP Post 请求连接超时时长 30秒
         int HTTP_CONNECT_TIME_OUT = 30000;
@@ -193,7 +198,7 @@ public class E6Log {
     }
 
     public void submitLog(String req, String resp, Boolean isSuccess, final HttpCallBack callBack) {
-        HttpUrl httpUrl = HttpUrl.parse("https://prd.logs.example/weixin/" +
+        HttpUrl httpUrl = HttpUrl.parse(LogServer +
                 "/E6-MS-TMS-APPLETS-DRIVER/waybillReport/callbackLog");
         HttpUrl.Builder builder = httpUrl.newBuilder();
         // The same six fields go both in the query string and in the JSON body.
