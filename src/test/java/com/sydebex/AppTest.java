@@ -1,0 +1,47 @@
+package com.sydebex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app as the launcher does; Dart is played through the engine's DartExecutor. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Application app;
+    protected ActivityController<MainActivity> main;
+    protected DartExecutor dart;
+
+    @Before
+    public void startApp() {
+        app = RuntimeEnvironment.getApplication();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        dart = main.get().getFlutterEngine().getDartExecutor();
+    }
+
+    protected static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The arguments of each call that the native side made to Dart on channel with method. */
+    protected List<Object> sent(String channel, String method) {
+        List<Object> arguments = new ArrayList<>();
+        for (DartExecutor.Call call : dart.callsOf(channel, method)) {
+            arguments.add(call.arguments);
+        }
+        return arguments;
+    }
+}
