@@ -1,10 +1,7 @@
 package com.sydebex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
+import static org.junit.Assert.assertSame;
 
 import com.sydebex.loc_sdk_plugin.LocationService;
 
@@ -12,7 +9,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class AppStartTest extends AppTest {
     @Test
@@ -22,9 +18,7 @@ public class AppStartTest extends AppTest {
                         "com.sydebex.app_upload")),
                 dart.handlers.keySet());
 
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(LocationService.class, service).create();
-        assertNotNull(LocationService.getInstall());
+        assertEquals(LocationService.class.getName(), serviceIntent.getComponent().getClassName());
+        assertSame(service.get(), LocationService.getInstall());
     }
 }

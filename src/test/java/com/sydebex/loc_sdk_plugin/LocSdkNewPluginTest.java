@@ -17,8 +17,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 public class LocSdkNewPluginTest extends AppTest {
     private static final String CHANNEL = "com.location.sdk.plugin";
@@ -93,8 +91,6 @@ public class LocSdkNewPluginTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = app.getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ServiceController<LocationService> service =
-                Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create();
         idle(5000);
 
         dart.call(CHANNEL, "listen", null);
@@ -104,7 +100,6 @@ public class LocSdkNewPluginTest extends AppTest {
         fix.setTime(1000);
         shadowOf(manager).simulateLocation(fix);
         idle(0);
-        service.destroy();
 
         // The 7 s poll, which starts at once on its own thread, may send the same fix too.
         List<Object> fixes = sent(CHANNEL, "onLocationChanged");
