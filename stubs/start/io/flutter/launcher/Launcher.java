@@ -19,6 +19,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.sydebex.MainActivity;
@@ -116,15 +120,16 @@ public class Launcher {
                 Robolectric.buildService(loadService(name), intent).create().startCommand(0, 1);
             }
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
-                String name = intent.getComponent().getClassName();
+                String name = intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
                 System.out.println("activity started: " + name + " " + JSON.toJSONString(extras(intent)));
-                if (name.equals(main.getClass().getName())) {
-                    continue; // singleTop: the running MainActivity comes to the front
+                if (intent.getComponent() == null || name.equals(main.getClass().getName())) {
+                    continue; // a system screen such as the permission dialog, or the running MainActivity (singleTop)
                 }
                 Activity activity = Robolectric.buildActivity(loadActivity(name), intent).setup().get();
                 started.put(activity, intent);
-                CharSequence title = activity.getTitle();
-                System.out.println("activity shown: " + name + " title " + title);
+                List<String> shown = new ArrayList<>();
+                show(activity.getWindow().getDecorView(), shown);
+                System.out.println("activity shown: " + name + " " + shown);
             }
             for (Iterator<Map.Entry<Activity, Intent>> it = started.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<Activity, Intent> entry = it.next();
@@ -149,6 +154,19 @@ public class Launcher {
             settle();
             print();
             ms -= step;
+        }
+    }
+
+    /** What a person sees: the texts of the views, and the page that each WebView loaded. */
+    private static void show(View view, List<String> shown) {
+        if (view instanceof WebView) {
+            shown.add("web page " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            shown.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                show(((ViewGroup) view).getChildAt(i), shown);
+            }
         }
     }
 
