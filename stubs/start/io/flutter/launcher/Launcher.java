@@ -149,8 +149,8 @@ public class Launcher {
     private void pass(long ms) throws InterruptedException {
         while (ms > 0) {
             long step = Math.min(ms, 1000);
-            Thread.sleep(step);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            Thread.sleep(step);
             settle();
             print();
             ms -= step;
