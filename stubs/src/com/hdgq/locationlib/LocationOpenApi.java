@@ -85,6 +85,7 @@ public class LocationOpenApi {
                 listener.onFailure(CODE_NOT_RUNNING, "note " + note.getShippingNoteNumber() + " is not started", list);
                 return;
             }
+            note.setInterval(SEND_INTERVAL);
         }
         listener.onSuccess(list);
     }

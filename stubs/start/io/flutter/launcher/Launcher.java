@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -57,7 +58,7 @@ public class Launcher {
     }
 
     private Application app;
-    private Activity main;
+    private MainActivity main;
     private DartExecutor dart;
     private LocationManager locationManager;
     /** Activities that the app started, with the intent that started each. */
@@ -76,7 +77,7 @@ public class Launcher {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        dart = ((MainActivity) main).getFlutterEngine().getDartExecutor();
+        dart = main.getFlutterEngine().getDartExecutor();
         settle();
         // Dart's first call comes after Flutter's first frame: the app's start-up work runs first.
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
@@ -117,7 +118,7 @@ public class Launcher {
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; changed = true) {
                 String name = intent.getComponent().getClassName();
                 System.out.println("service started: " + name);
-                Robolectric.buildService(loadService(name), intent).create().startCommand(0, 1);
+                Robolectric.buildService(Launcher.<Service>load(name), intent).create().startCommand(0, 1);
             }
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
                 String name = intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
@@ -125,7 +126,7 @@ public class Launcher {
                 if (intent.getComponent() == null || name.equals(main.getClass().getName())) {
                     continue; // a system screen such as the permission dialog, or the running MainActivity (singleTop)
                 }
-                Activity activity = Robolectric.buildActivity(loadActivity(name), intent).setup().get();
+                Activity activity = Robolectric.buildActivity(Launcher.<Activity>load(name), intent).setup().get();
                 started.put(activity, intent);
                 List<String> shown = new ArrayList<>();
                 show(activity.getWindow().getDecorView(), shown);
@@ -209,18 +210,9 @@ public class Launcher {
     }
 
     @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> loadActivity(String name) {
+    private static <T> Class<T> load(String name) {
         try {
-            return (Class<? extends Activity>) Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends android.app.Service> loadService(String name) {
-        try {
-            return (Class<? extends android.app.Service>) Class.forName(name);
+            return (Class<T>) Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
