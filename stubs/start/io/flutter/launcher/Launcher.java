@@ -6,6 +6,9 @@
 //   <channel> <method> [JSON arguments]   a call from Dart; its reply is printed when it comes
 //   gps <lat> <lon>                       a fix from the GPS provider
 //   wait <ms>                             lets the fake clock and the app's timers run
+//   tap <view id name> / back             a click on a view, or system back, in the foremost screen
+//   allow / deny                          answers the app's latest permission request
+//   notification <JSON extras>            the push SDK's "notification opened" broadcast
 // Every call that the native side makes to Dart is printed as "dart <- channel method arguments".
 package io.flutter.launcher;
 
@@ -16,6 +19,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -34,6 +38,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,6 +71,8 @@ public class Launcher {
     /** Calls from Dart whose reply has not been printed yet. */
     private final Map<DartExecutor.Reply, String> waiting = new LinkedHashMap<>();
     private int printedCalls;
+    /** The permission request that the app made last and that has not been answered yet. */
+    private Intent permissionRequest;
 
     @Test
     public void run() throws Exception {
@@ -98,6 +105,15 @@ public class Launcher {
                     pass(Long.parseLong(words[1]));
                 } else if (words[0].equals("gps")) {
                     gps(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+                } else if (words[0].equals("tap")) {
+                    foremost().findViewById(app.getResources().getIdentifier(words[1], "id", app.getPackageName())).performClick();
+                } else if (words[0].equals("back")) {
+                    foremost().onBackPressed();
+                } else if (words[0].equals("allow") || words[0].equals("deny")) {
+                    answer(words[0].equals("allow"));
+                } else if (words[0].equals("notification")) {
+                    app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED")
+                            .setPackage(app.getPackageName()).putExtra("cn.jpush.android.EXTRA", line.split("\\s+", 2)[1]));
                 } else {
                     waiting.put(dart.call(words[0], words[1], words.length > 2 ? words[2] : null), words[0] + " " + words[1]);
                 }
@@ -124,6 +140,9 @@ public class Launcher {
                 String name = intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
                 System.out.println("activity started: " + name + " " + JSON.toJSONString(extras(intent)));
                 if (intent.getComponent() == null || name.equals(main.getClass().getName())) {
+                    if (name.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+                        permissionRequest = intent;
+                    }
                     continue; // a system screen such as the permission dialog, or the running MainActivity (singleTop)
                 }
                 Activity activity = Robolectric.buildActivity(Launcher.<Activity>load(name), intent).setup().get();
@@ -156,6 +175,38 @@ public class Launcher {
             print();
             ms -= step;
         }
+    }
+
+    /** The screen on top: the last activity that the app started and that is still open. */
+    private Activity foremost() {
+        Activity top = null;
+        for (Activity activity : started.keySet()) {
+            top = activity;
+        }
+        if (top == null) {
+            throw new IllegalStateException("no screen that the app started is open");
+        }
+        return top;
+    }
+
+    /** Answers the latest permission request as Android does: the device then holds, or lacks, each permission. */
+    private void answer(boolean allow) {
+        if (permissionRequest == null) {
+            throw new IllegalStateException("no permission request is open");
+        }
+        String[] permissions = permissionRequest.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (allow) {
+            shadowOf(app).grantPermissions(permissions);
+        } else {
+            shadowOf(app).denyPermissions(permissions);
+        }
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        // The system screen's result, which Activity hands to onRequestPermissionsResult with the request's code.
+        shadowOf(main).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        permissionRequest = null;
     }
 
     /** What a person sees: the texts of the views, and the page that each WebView loaded. */
