@@ -18,16 +18,6 @@ import java.util.Map;
 import org.junit.Test;
 
 public class AmapOnceLocPluginTest extends AppTest {
-    /** Lets ms pass on the fake clock, and as much real time for the SDK's own threads, a second at a time. */
-    private static void pass(long ms) throws InterruptedException {
-        for (long step; ms > 0; ms -= step) {
-            step = Math.min(ms, 1000);
-            idle(step);
-            Thread.sleep(step);
-        }
-        idle(0);
-    }
-
     /** The SDK answers only its first use in a JVM: keep one AMap test. */
     @Test
     public void oneGpsFixIsTheReply() throws Exception {
@@ -39,15 +29,20 @@ public class AmapOnceLocPluginTest extends AppTest {
         idle(5000);
 
         DartExecutor.Reply reply = dart.call("com.sydebex.amap_once_location", "getLocation", "{}");
-        pass(1500);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.5);
-        fix.setLongitude(114.3);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(fix);
-        pass(3000);
+        // The SDK needs real time on its own threads before it takes a fix, and answers its network error once
+        // about 2 s of the app's clock pass: hold the clock and send the fix every 250 ms until the reply comes.
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!reply.answered && System.currentTimeMillis() < deadline) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(30.5);
+            fix.setLongitude(114.3);
+            fix.setAccuracy(5);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(fix);
+            Thread.sleep(250);
+            idle(0);
+        }
 
         Map<?, ?> location = (Map<?, ?>) reply.value;
         assertEquals(0, location.get("code"));
