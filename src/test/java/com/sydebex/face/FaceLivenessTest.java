@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.text.SpannedString;
 import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
@@ -69,5 +73,29 @@ public class FaceLivenessTest extends AppTest {
 
         DefaultDialog plain = new DefaultDialog.Builder(main.get()).setTitle("Notice").create();
         assertEquals(View.GONE, plain.findViewById(R.id.dialog_button).getVisibility());
+    }
+
+    @Test
+    public void styledStringResourcesFillTheDialog() {
+        // A string resource with styling markup comes back from getText as a Spanned, not a String.
+        final Resources base = main.get().getResources();
+        final Resources styled = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public CharSequence getText(int id) {
+                return new SpannedString(super.getText(id));
+            }
+        };
+        Context context = new ContextWrapper(main.get()) {
+            @Override
+            public Resources getResources() {
+                return styled;
+            }
+        };
+        DefaultDialog dialog = new DefaultDialog.Builder(context).setTitle(R.string.app_name)
+                .setMessage(R.string.web_return).setNegativeButton(R.string.web_return, null).create();
+
+        assertEquals("Driver", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("Back", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("Back", ((TextView) dialog.findViewById(R.id.dialog_button)).getText().toString());
     }
 }

@@ -42,20 +42,19 @@ public class DefaultDialog extends Dialog {
 
 
         /**
-         * getText returns a CharSequence. A string resource with styling markup comes back as a
-         * non-String value, and this cast then throws ClassCastException.
+         * getString gives the resource's plain text; any styling markup is dropped.
          */
         public Builder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getString(message);
             return this;
         }
 
 
         /**
-         * Same String cast rule as setMessage(int).
+         * Plain text, as in setMessage(int).
          */
         public Builder setTitle(int title) {
-            this.title = (String) context.getText(title);
+            this.title = context.getString(title);
             return this;
         }
 
@@ -66,7 +65,7 @@ public class DefaultDialog extends Dialog {
 
 
         public Builder setNegativeButton(int negative, DialogInterface.OnClickListener listener) {
-            this.negative = (String) context.getText(negative);
+            this.negative = context.getString(negative);
             this.negativeButtonClickListener = listener;
             return this;
         }
