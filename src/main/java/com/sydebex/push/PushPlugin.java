@@ -60,15 +60,17 @@ public class PushPlugin implements  MethodChannel.MethodCallHandler {
             String alias = call.argument("alias").toString();
             Log.d("alias", alias);
             JPushInterface.setAlias(context, sequence, alias);
+            callResult.success(null);
         } else if (call.method.equals("deleteAlias")) {
             JPushInterface.deleteAlias(context, sequence);
+            callResult.success(null);
         } else if
         (call.method.equals("onReceiveRemoteNotification")) {
-            // Only this method replies to Dart. setAlias, deleteAlias and unknown methods never
-            // complete callResult.
             this.callResult = callResult;
             this.callResult.success("{}");
-            }
+        } else {
+            callResult.notImplemented();
+        }
     }
 
     public void onNotifyMessageOpened(String message) {

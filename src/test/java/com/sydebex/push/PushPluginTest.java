@@ -3,6 +3,7 @@ package com.sydebex.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,12 +25,13 @@ public class PushPluginTest extends AppTest {
         SharedPreferences install = app.getSharedPreferences("jpush", 0);
         assertFalse(install.getString("registration_id", "").isEmpty());
 
-        dart.call(CHANNEL, "setAlias", "{\"alias\":\"driver42\"}");
+        assertTrue(dart.call(CHANNEL, "setAlias", "{\"alias\":\"driver42\"}").answered);
         assertEquals("driver42", install.getString("alias", null));
-        dart.call(CHANNEL, "deleteAlias", "{}");
+        assertTrue(dart.call(CHANNEL, "deleteAlias", "{}").answered);
         assertNull(install.getString("alias", null));
 
         assertEquals("{}", dart.call(CHANNEL, "onReceiveRemoteNotification", "{}").value);
+        assertEquals("notImplemented", dart.call(CHANNEL, "getAlias", "{}").kind);
     }
 
     @Test
