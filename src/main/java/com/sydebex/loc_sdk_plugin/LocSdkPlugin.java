@@ -113,7 +113,7 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
                     result);
         } else {
             result.error("-1", "未实现", null);
-            E6Log.i(TAG, "jg_LocSdk_未实现" + call.method + call.arguments().toString());
+            E6Log.i(TAG, "jg_LocSdk_未实现" + call.method + call.arguments());
         }
 
     }
@@ -192,9 +192,10 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
                                   String shipDriverName,
                                   String shipRemark,
                                   MethodChannel.Result methodResult) {
-        // A missing or empty list is logged, and the method returns before any SDK call.
+        // A missing or empty list is logged and answered with 1, before any SDK call.
         if (shipList == null || shipList.size() == 0) {
             io.flutter.Log.e("msg", "shipLst is null");
+            methodResult.success(1);
             return;
         }
         // Each ShippingNoteInfo pairs one Dart map with the shared driver name and vehicle number.
@@ -273,6 +274,7 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
                                  MethodChannel.Result methodResult) {
         if (shipList == null || shipList.size() == 0) {
             io.flutter.Log.e("msg", "shipLst is null");
+            methodResult.success(1);
             return;
         }
         // The conversion is identical to the one in startSdkLocation, so both methods must be
@@ -345,6 +347,7 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
                                  MethodChannel.Result methodResult) {
         if (shipList == null || shipList.size() == 0) {
             io.flutter.Log.e("msg", "shipLst is null");
+            methodResult.success(1);
             return;
         }
         // The same per-note conversion as start and send, with the same numeric-String requirement
@@ -385,8 +388,8 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
                     map1.put("shippingNoteNumber",info.getShippingNoteNumber());
                     data.add(map1);
                 }
-                // This result map reaches only sendResult, unlike the start and send handlers.
                 map.put("data",data);
+                methodResult.success(map);
 
                 sendResult(call,"stopSdkResult",map);
             }
@@ -398,6 +401,7 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
                 HashMap map = new HashMap();
                 map.put("code",errCode);
                 map.put("message",errMsg);
+                methodResult.success(map);
 
                 sendResult(call,"stopSdkResult",map);
             }

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class LocSdkNewPluginTest extends AppTest {
     private static final String CHANNEL = "com.location.sdk.plugin";
-    private static final String NOTES = "{\"regname\":\"A12345\",\"driver\":\"Li\",\"remark\":\"r\",\"shipInfos\":["
+    static final String NOTES = "{\"regname\":\"A12345\",\"driver\":\"Li\",\"remark\":\"r\",\"shipInfos\":["
             + note("SN1") + "," + note("SN2") + "]}";
 
     private static String note(String number) {
