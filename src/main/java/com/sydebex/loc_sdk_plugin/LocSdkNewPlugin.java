@@ -265,6 +265,8 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
                 // Assumes the success list has at least one entry; list.get(0) throws on an empty
                 // list.
                 ShippingNoteInfo info1 = list.get(0);
+                if (timer != null)
+                    timer.cancel();
                 timer = new Timer();
                 runTask = new RunTask();
                 // The first periodic send runs 5 s after start succeeds, then repeats every
@@ -349,6 +351,9 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
             return;
         }
         E6Log.i(TAG, "jg_stopLocation_Android_Java" + vehicleNumber + driverName + remark + shippingNoteInfo.getShippingNoteNumber());
+        // The periodic send ends with the stop.
+        if (timer != null)
+            timer.cancel();
         // Unlike start and send, a stop failure is only reported and logged; no error-code
         // recovery is attempted.
         LocationOpenApi.stop(context, vehicleNumber, driverName, remark, _shipLstSDKData, new OnResultListener() {
@@ -478,6 +483,8 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
                         // A successful restart schedules another Timer and RunTask, with the same
                         // 5 s delay and interval rule as startSdkLocation.
                         ShippingNoteInfo info1 = list.get(0);
+                        if (timer != null)
+                            timer.cancel();
                         timer = new Timer();
                         runTask = new RunTask();
                         timer.schedule(runTask, 5 * 1000, info1.getInterval());
@@ -538,9 +545,10 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
         @Override
         public void run() {
             E6Log.i(TAG, "LocationOpenApiD.send");
-            // Gives the timer thread a Looper, so anything running on it that needs one, such as a
-            // Handler, can be created there.
-            Looper.prepare();
+            // Gives the timer thread a Looper on its first run, so anything running on it that
+            // needs one, such as a Handler, can be created there.
+            if (Looper.myLooper() == null)
+                Looper.prepare();
 
             //客户端获取当前位置方案
             LocationOpenApi.send(context, vehicleNumber, driverName, remark, _shipLstSDKData, new OnSendResultListener() {
@@ -578,10 +586,6 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
                     });
                 }
             });
-
-            // loop() blocks here and processes messages on this thread's queue instead of
-            // returning.
-            Looper.loop();
         }
 
     }

@@ -14,6 +14,10 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,12 +59,32 @@ public class LocSdkNewPluginTest extends AppTest {
         assertEquals(0, call("sendLocation", NOTES, "sendLocationResult").get("code"));
         assertEquals(0, call("stopSdk", NOTES, "stopSdkResult").get("code"));
 
-        // The first periodic send, 5 s after start, finds the notes stopped and starts them again.
+        // The stop ends the periodic send, which would otherwise start the notes again 5 s after start.
         Thread.sleep(5500);
         idle(0);
-        List<Object> starts = sent(CHANNEL, "startSdkResult");
-        assertEquals(2, starts.size());
-        assertEquals(0, ((Map<?, ?>) starts.get(1)).get("code"));
+        assertEquals(1, sent(CHANNEL, "startSdkResult").size());
+    }
+
+    @Test
+    public void periodicSendRunsEachPeriod() throws Exception {
+        call("initLocSdk", null, "initSdkResult");
+        call("startSdk", NOTES, "startSdkResult");
+
+        // A later task on the same Timer runs only if each run of the send returns.
+        Timer timer = new Timer();
+        final CountDownLatch later = new CountDownLatch(1);
+        timer.schedule(LocSdkNewPlugin.getInstance().new RunTask(), 0, 50);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                later.countDown();
+            }
+        }, 200);
+        try {
+            assertTrue(later.await(5, TimeUnit.SECONDS));
+        } finally {
+            timer.cancel();
+        }
     }
 
     @Test
