@@ -126,7 +126,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
         Log.d(TAG, "onActivityResult,requestCode " + requestCode + " resultCode " + resultCode);
 
         // The outer switch is on the result code and the inner one on the request code. Request
-        // code 1 is liveness detection. It always ends in setBastImage, with null when the result
+        // code 1 is liveness detection. It always ends in setBestImage, with null when the result
         // is not OK or has no data, so the Dart side always gets an answer.
         switch (resultCode) {
             case Activity.RESULT_OK:
@@ -135,9 +135,9 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
                     case 1:
                         if (FaceLivenessPlugin.getInstance() != null && data != null) {
                             String bitmap = data.getStringExtra("bestImage");
-                            FaceLivenessPlugin.setBastImage(bitmap);
+                            FaceLivenessPlugin.setBestImage(bitmap);
                         } else {
-                            FaceLivenessPlugin.setBastImage(null);
+                            FaceLivenessPlugin.setBestImage(null);
                         }
                         break;
                     case REQUEST_WEB:
@@ -169,7 +169,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
                     // 活体检测
                     case 1:
                         if (FaceLivenessPlugin.getInstance() != null) {
-                            FaceLivenessPlugin.setBastImage(null);
+                            FaceLivenessPlugin.setBestImage(null);
                         }
                         break;
                 }
@@ -213,16 +213,16 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean cameraFlage = false;
+        boolean cameraFlag = false;
         for (int i = 0; i < permissions.length; i++) {
             // The flag is set when CAMERA or READ_EXTERNAL_STORAGE is in the result, whether it
             // was granted or not.
             if (android.Manifest.permission.CAMERA.equals(permissions[i]) || android.Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])) {
-                cameraFlage = true;
+                cameraFlag = true;
             }
         }
 
-        if (cameraFlage) {
+        if (cameraFlag) {
             channel.invokeMethod("cameraPermission", null, new MethodChannel.Result() {
                 @Override
                 public void success(Object result) {

@@ -19,6 +19,6 @@ public class AppStartTest extends AppTest {
                 dart.handlers.keySet());
 
         assertEquals(LocationService.class.getName(), serviceIntent.getComponent().getClassName());
-        assertSame(service.get(), LocationService.getInstall());
+        assertSame(service.get(), LocationService.getInstance());
     }
 }

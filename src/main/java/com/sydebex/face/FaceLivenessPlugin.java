@@ -11,7 +11,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Starts the face-liveness screen for request code 1; MainActivity hands its "bestImage" back
- * through setBastImage, which answers the waiting Dart call.
+ * through setBestImage, which answers the waiting Dart call.
  */
 public class FaceLivenessPlugin implements MethodChannel.MethodCallHandler {
     private static final String CHANNEL_NAME = "com.sydebex.face";
@@ -47,7 +47,7 @@ public class FaceLivenessPlugin implements MethodChannel.MethodCallHandler {
     /**
      * 活体检测结果，取消时为 null
      */
-    public static void setBastImage(String image) {
+    public static void setBestImage(String image) {
         MethodChannel.Result result = getInstance().pendingResult;
         getInstance().pendingResult = null;
         if (result != null) {

@@ -83,7 +83,7 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                LocationService.getInstall().setConfig(channel);
+                LocationService.getInstance().setConfig(channel);
             }
         }, 5000L);
     }
@@ -99,7 +99,7 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
             E6Log.i(TAG, "jg_flutterCallJava" + call.method);
         // "listen" returns without replying on result.
         if (call.method.equals("listen")) {
-            LocationService.getInstall().startLocation();
+            LocationService.getInstance().startLocation();
             return;
         } else if (!call.method.equals(INIT_SDK)) {
             // call.argument returns null for a missing key. These fields keep whatever the latest

@@ -125,9 +125,9 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
     private void initSDK(MethodCall call,MethodChannel.Result methodChannel) {
         AMapLocationClient.updatePrivacyAgree(MyApplication.getInstance(), true);
         AMapLocationClient.updatePrivacyShow(MyApplication.getInstance(), true, true);
-        // getInstall() returns the service only after its onCreate has run. If LocationService has
+        // getInstance() returns the service only after its onCreate has run. If LocationService has
         // not been started yet, this line throws a NullPointerException.
-        LocationService.getInstall().startLocation();
+        LocationService.getInstance().startLocation();
         LocationOpenApi.init(MyApplication.getInstance());
         Log.i(TAG, "LocationOpenApi.auth-start");
 

@@ -45,7 +45,7 @@ public class LocationService extends Service implements KeepLiveService{
 
 
     /**
-     * Must run before getInstall() is used, because the instance only exists after onCreate.
+     * Must run before getInstance() is used, because the instance only exists after onCreate.
      */
     public static void startService(Context context)
     {
@@ -53,7 +53,7 @@ public class LocationService extends Service implements KeepLiveService{
         context.startService(intent);
     }
 
-    public static LocationService getInstall()
+    public static LocationService getInstance()
     {
         return _service;
 
@@ -74,7 +74,7 @@ public class LocationService extends Service implements KeepLiveService{
     {
         E6Log.i(TAG, "startLocation");
         // Each call registers another listener and schedules another poll task on the same timer.
-        LocationUtils.getInstance().startLocastion(this.getApplicationContext(), new LocationListener() {
+        LocationUtils.getInstance().startLocation(this.getApplicationContext(), new LocationListener() {
 
 
             @Override

@@ -27,7 +27,7 @@ public class LocationUtils {
      * Sends updates of each provider that the device has to listener, on the calling thread's
      * Looper. Does nothing without location permission.
      */
-    public void startLocastion(Context context, LocationListener listener) {
+    public void startLocation(Context context, LocationListener listener) {
         if (!hasPermission(context)) {
             return;
         }

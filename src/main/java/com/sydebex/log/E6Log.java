@@ -49,9 +49,9 @@ public class E6Log {
         // 设定 HTTP Post 设置服务器响应超时时长 30秒
         int HTTP_READ_TIME_OUT = 30000;
         // HTTP Post 请求类型
-        MediaType HTTP_MEIDA_TYPE = MediaType.parse("application/x-www-form-urlencoded");
+        MediaType HTTP_MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded");
         // HTTP Post 请求类型（带JSON）
-        MediaType HTTP_JSON_MEIDA_TYPE = MediaType.parse("application/json;charset=utf-8");
+        MediaType HTTP_JSON_MEDIA_TYPE = MediaType.parse("application/json;charset=utf-8");
     }
 
 
@@ -222,7 +222,7 @@ public class E6Log {
         }
 
         // The body is sent as UTF-8 JSON. callBack is not used by this method.
-        RequestBody requestBody = RequestBody.create(AppConstants.HTTP_JSON_MEIDA_TYPE, params1.toString());
+        RequestBody requestBody = RequestBody.create(AppConstants.HTTP_JSON_MEDIA_TYPE, params1.toString());
         final Request request = new Request.Builder()
                 .url(builder.build())
                 .post(requestBody)
