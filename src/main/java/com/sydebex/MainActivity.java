@@ -89,7 +89,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
         // Stored on the instance because the permission check reads mPerms rather than a
         // parameter.
         _instance.mPerms = perms;
-        _instance.methodRequiresTwoPermission(rc);
+        _instance.requestPermissionsIfMissing(rc);
     }
 
     public static void registSDK() {
@@ -134,8 +134,8 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
                     // 活体检测
                     case 1:
                         if (FaceLivenessPlugin.getInstance() != null && data != null) {
-                            String bitmap = data.getStringExtra("bestImage");
-                            FaceLivenessPlugin.setBestImage(bitmap);
+                            String bestImage = data.getStringExtra("bestImage");
+                            FaceLivenessPlugin.setBestImage(bestImage);
                         } else {
                             FaceLivenessPlugin.setBestImage(null);
                         }
@@ -178,7 +178,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
 
     }
 
-    private void methodRequiresTwoPermission(int code) {
+    private void requestPermissionsIfMissing(int code) {
         if (EasyPermissions.hasPermissions(this, mPerms)) {
             Log.i("msg", "hasPermissions is true...");
             // Already have permission, do the thing

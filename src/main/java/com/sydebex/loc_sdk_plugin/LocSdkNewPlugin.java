@@ -54,12 +54,12 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
     private Context context;
     private Timer timer;
     private RunTask runTask;
-    private int spaceMicroseconds = 1 * 60 * 1000;
+    private int spaceMilliseconds = 1 * 60 * 1000;
     private Handler handler;
     private static LocSdkNewPlugin mInstance;
     private static MethodChannel channel;
 
-    private Map mapMethodChannel = new HashMap();
+    private Map methodResults = new HashMap();
 
     /**
      * Lazily created on first use, without locking.
@@ -74,9 +74,9 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
      * Each call replaces the static channel, so only the most recently registered engine receives
      * calls.
      */
-    public void registerWith(Context context, FlutterEngine getFlutterView) {
+    public void registerWith(Context context, FlutterEngine flutterEngine) {
         this.context = context;
-        channel = new MethodChannel(getFlutterView.getDartExecutor().getBinaryMessenger(), CHANNEL_NAME);
+        channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL_NAME);
         channel.setMethodCallHandler(this);
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one. The channel reaches LocationService 5000 ms later, not immediately.
@@ -92,7 +92,7 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
     public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
         // Every Result is kept under the method name plus "Result", for example "startSdkResult";
         // a later call with the same method overwrites the earlier entry.
-        mapMethodChannel.put(call.method + "Result", result);
+        methodResults.put(call.method + "Result", result);
         if (call.arguments() != null)
             E6Log.i(TAG, "jg_flutterCallJava" + call.method + call.arguments().toString());
         else

@@ -72,14 +72,14 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
      * Holds the latest pending Result for each method name. A second call of the same method
      * replaces the earlier entry.
      */
-    private Map mapMethodChannel = new HashMap();
+    private Map methodResults = new HashMap();
 
 
 
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
 
-        mapMethodChannel.put(call.method,result);
+        methodResults.put(call.method,result);
         // Method names must match the constants exactly. Any other name gets error code "-1".
         if (call.method.equals(INIT_SDK)) {
             initSDK(call,result);
@@ -122,7 +122,7 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
      * Order matters. Privacy consent is recorded before any location work starts, and
      * LocationOpenApi.init runs before auth.
      */
-    private void initSDK(MethodCall call,MethodChannel.Result methodChannel) {
+    private void initSDK(MethodCall call,MethodChannel.Result methodResult) {
         AMapLocationClient.updatePrivacyAgree(MyApplication.getInstance(), true);
         AMapLocationClient.updatePrivacyShow(MyApplication.getInstance(), true, true);
         // getInstance() returns the service only after its onCreate has run. If LocationService has
@@ -154,7 +154,7 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
                                 HashMap result = new HashMap();
                                 result.put("code", 0);
                                 result.put("data", list);
-                                methodChannel.success(result);
+                                methodResult.success(result);
 
                                 sendResult(call,"initSdkResult",result);
 
@@ -176,7 +176,7 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
                                 sendResult(call,"initSdkResult",result);
 
                                 Log.e("LocationOpenApi", "LocationOpenApi auth fail,【" + errCode + "】" + errMsg);
-                                methodChannel.success(result);
+                                methodResult.success(result);
                             }
                         }
         );
@@ -412,9 +412,9 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
      * Removes the map entry stored under the given name. The call and params arguments are not
      * read.
      */
-    void  sendResult(MethodCall call,String channel,HashMap params)
+    void  sendResult(MethodCall call,String key,HashMap params)
     {
-        mapMethodChannel.remove(channel);
+        methodResults.remove(key);
     }
 
 }
