@@ -44,11 +44,11 @@ public class WebViewActivity extends Activity {
             }
         });
 
-        TextView tv_title = (TextView) findViewById(R.id.nav_title);
+        TextView tv_title = findViewById(R.id.nav_title);
         String name = getIntent().getStringExtra("name");
         tv_title.setText(name);
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         //开启 DOM storage API 功能
         webView.getSettings().setDomStorageEnabled(true);

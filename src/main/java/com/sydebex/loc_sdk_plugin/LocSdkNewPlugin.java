@@ -566,9 +566,8 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
                 @Override
                 public void onFailure(String code, String message, List<ShippingNoteInfo> list) {
                     E6Log.i(TAG, "LocationOpenApiD.send_onFailure" + list);
-                    String msgS = "Failure" + code + message;
                     Message msg = new Message();
-                    msg.obj = msgS;
+                    msg.obj = "Failure" + code + message;
                     handler.sendMessage(msg);
 
                     // 根据错误码处理相应的逻辑

@@ -89,27 +89,27 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
             // "shipInfos" must arrive as a list of maps whose coordinate fields are Strings, not
             // numbers. The remaining arguments may be null and are passed through unchanged.
             startSdkLocation(call,
-                    (ArrayList<Map>)call.argument("shipInfos"),
-                    (String)call.argument("regname"),
-                    (String)call.argument("driver"),
-                    (String)call.argument("remark"),
+                    call.argument("shipInfos"),
+                    call.argument("regname"),
+                    call.argument("driver"),
+                    call.argument("remark"),
                     result);
 
         } else if (call.method.equals(SEND_SDK)) {
 
             sendSdkLocation(call,
-                    (ArrayList<Map>)call.argument("shipInfos"),
-                    (String)call.argument("regname"),
-                    (String)call.argument("driver"),
-                    (String)call.argument("remark"),
+                    call.argument("shipInfos"),
+                    call.argument("regname"),
+                    call.argument("driver"),
+                    call.argument("remark"),
                     result);
         } else if (call.method.equals(STOP_SDK)) {
 
             stopSdkLocation(call,
-                    (ArrayList<Map>)call.argument("shipInfos"),
-                    (String)call.argument("regname"),
-                    (String)call.argument("driver"),
-                    (String)call.argument("remark"),
+                    call.argument("shipInfos"),
+                    call.argument("regname"),
+                    call.argument("driver"),
+                    call.argument("remark"),
                     result);
         } else {
             result.error("-1", "未实现", null);
@@ -131,10 +131,9 @@ public class LocSdkPlugin implements MethodChannel.MethodCallHandler{
         LocationOpenApi.init(MyApplication.getInstance());
         Log.i(TAG, "LocationOpenApi.auth-start");
 
-        Date date = new Date();
         // The timestamp in milliseconds tags the send log and both response logs, so one auth
         // attempt can be matched to its outcome.
-        long timeID = date.getTime();
+        long timeID = new Date().getTime();
 
         E6Log.i(TAG, "jg_initLocSdk_Android_Java_发送" + timeID);
         LocationOpenApi.auth(MyApplication.getInstance(),

@@ -140,11 +140,9 @@ public class LocationService extends Service implements KeepLiveService{
 
         if(info!=null)
         {
-            JSONObject json = new JSONObject(info);
-            String str = json.toString();
+            final String data = new JSONObject(info).toString();
 
-            Log.i("sendLocBroadcast_loc", str);
-            final String data = str;
+            Log.i("sendLocBroadcast_loc", data);
             // Flutter method channels must be invoked on the platform main thread, and timer
             // callbacks run on the Timer's own thread.
             MainActivity.getInstance().runOnUiThread(new Runnable() {

@@ -139,8 +139,6 @@ public class E6Log {
      */
     public void request(String url, Map params, final HttpCallBack callBack) {
 
-        String logMsg = (params != null) ? params.toString() : "NONE";
-
         requestByPost(url, params, callBack);
     }
 
@@ -210,19 +208,19 @@ public class E6Log {
         builder.addQueryParameter("orderId", "");
         builder.addQueryParameter("orderNo", ID);
 
-        JSONObject params1 = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            params1.put("type","-2");
-            params1.put("state",isSuccess ? "1" : "2");
-            params1.put("req",req);
-            params1.put("resp",resp);
-            params1.put("orderId","");
-            params1.put("orderNo",ID);
+            params.put("type","-2");
+            params.put("state",isSuccess ? "1" : "2");
+            params.put("req",req);
+            params.put("resp",resp);
+            params.put("orderId","");
+            params.put("orderNo",ID);
         } catch (Exception e) {
         }
 
         // The body is sent as UTF-8 JSON. callBack is not used by this method.
-        RequestBody requestBody = RequestBody.create(AppConstants.HTTP_JSON_MEDIA_TYPE, params1.toString());
+        RequestBody requestBody = RequestBody.create(AppConstants.HTTP_JSON_MEDIA_TYPE, params.toString());
         final Request request = new Request.Builder()
                 .url(builder.build())
                 .post(requestBody)

@@ -74,10 +74,8 @@ public class PushPlugin implements  MethodChannel.MethodCallHandler {
     }
 
     public void onNotifyMessageOpened(String message) {
-        Context c = this.context;
-        Intent launcher = new Intent(c, MainActivity.class);
-        c.startActivity(launcher);
-        final String data = message;
+        Intent launcher = new Intent(context, MainActivity.class);
+        context.startActivity(launcher);
 
         // 等待界面启动后再通知 Flutter 端
         new Handler().postDelayed(new Runnable() {
@@ -87,7 +85,7 @@ public class PushPlugin implements  MethodChannel.MethodCallHandler {
             // channels are invoked from there.
             public void run() {
 
-                channel.invokeMethod("onNotifyMessageOpened", data, new MethodChannel.Result() {
+                channel.invokeMethod("onNotifyMessageOpened", message, new MethodChannel.Result() {
                     @Override
                     public void success(Object result) {
                     }
