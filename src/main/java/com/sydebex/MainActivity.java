@@ -132,7 +132,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
             case Activity.RESULT_OK:
                 switch (requestCode) {
                     // 活体检测
-                    case 1:
+                    case FaceLivenessPlugin.REQUEST_LIVENESS:
                         if (FaceLivenessPlugin.getInstance() != null && data != null) {
                             String bestImage = data.getStringExtra("bestImage");
                             FaceLivenessPlugin.setBestImage(bestImage);
@@ -167,7 +167,7 @@ public class MainActivity extends FlutterActivity implements EasyPermissions.Per
             default:
                 switch (requestCode) {
                     // 活体检测
-                    case 1:
+                    case FaceLivenessPlugin.REQUEST_LIVENESS:
                         if (FaceLivenessPlugin.getInstance() != null) {
                             FaceLivenessPlugin.setBestImage(null);
                         }

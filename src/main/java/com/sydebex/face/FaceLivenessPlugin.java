@@ -15,7 +15,7 @@ import io.flutter.plugin.common.MethodChannel;
  */
 public class FaceLivenessPlugin implements MethodChannel.MethodCallHandler {
     private static final String CHANNEL_NAME = "com.sydebex.face";
-    private static final int REQUEST_LIVENESS = 1;
+    public static final int REQUEST_LIVENESS = 1;
     private static FaceLivenessPlugin mInstance;
     private Activity activity;
     private MethodChannel channel;

@@ -180,7 +180,7 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
         // 用户授权
         LocationOpenApi.auth(MyApplication.getInstance(), "YOUR_APP_ID",
                 "YOUR_APP_SECURITY",
-                "YOUR_ENTERPRISE_SENDER_CODE", "release", new OnResultListener() {
+                "YOUR_ENTERPRISE_SENDER_CODE", ENV_TYPE, new OnResultListener() {
                     @Override
                     public void onFailure(String code, String message) {
                         E6Log.i(TAG, "jg_initLocSdk_Android_Java_失败响应" + timeID + code + message);
@@ -403,7 +403,7 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
 
                 LocationOpenApi.auth(MyApplication.getInstance(), "YOUR_APP_ID",
                         "YOUR_APP_SECURITY",
-                        "YOUR_ENTERPRISE_SENDER_CODE", "release", new OnResultListener() {
+                        "YOUR_ENTERPRISE_SENDER_CODE", ENV_TYPE, new OnResultListener() {
                             @Override
                             public void onFailure(String code, String message) {
                                 E6Log.i(TAG, "jg_initLocSdk_Android_Java_失败响应" + timeID + code + message);
@@ -427,7 +427,7 @@ public class LocSdkNewPlugin implements MethodChannel.MethodCallHandler {
 
                 LocationOpenApi.auth(MyApplication.getInstance(), "YOUR_APP_ID",
                         "YOUR_APP_SECURITY",
-                        "YOUR_ENTERPRISE_SENDER_CODE", "release", new OnResultListener() {
+                        "YOUR_ENTERPRISE_SENDER_CODE", ENV_TYPE, new OnResultListener() {
                             @Override
                             public void onFailure(String code, String message) {
                                 E6Log.i(TAG, "jg_initLocSdk_Android_Java_失败响应" + timeID + code + message);
